@@ -120,6 +120,7 @@ public class MainActivity extends Activity {
         locationClient.start();
 
         initOritaListener();
+        orientationListener.start();
 
         //指南针文本输入框监听
         dirEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -290,7 +291,7 @@ public class MainActivity extends Activity {
                     double y = Mercator.gety(ll.latitude);
                     ByteArrayOutputStream outSream = new ByteArrayOutputStream();
                     byte[] data = new byte[1024];
-                    String urlStr = "http://203.0.113.38:8080/directionsearch/sword.jsp?q=" + URLEncoder.encode(keyWords, "UTF-8") +
+                    String urlStr = System.getProperty("tsingnus.dirsearch.server", "http://203.0.113.38:8080") + "/directionsearch/sword.jsp?q=" + URLEncoder.encode(keyWords, "UTF-8") +
                             "&x=" + x + "&y=" + y + "&k=10" + "&a=" + up + "&b=" + down;
                     Log.i("In search:", urlStr);
                     URL url = new URL(urlStr);

@@ -126,7 +126,7 @@ public class SearchActivity extends Activity {
                     ByteArrayOutputStream outSream = new ByteArrayOutputStream();
                     byte[] data = new byte[1024];
 
-                    String urlStr = "http://203.0.113.85/fcgi-bin/brtree/BRTree.fcgi/?q=" + URLEncoder.encode(content, "UTF-8") +
+                    String urlStr = System.getProperty("tsingnus.search.server", "http://203.0.113.85") + "/fcgi-bin/brtree/BRTree.fcgi/?q=" + URLEncoder.encode(content, "UTF-8") +
                                     "&x=" + x + "&y=" + y + "&k=100";
                     Log.i("In search:", urlStr);
                     URL url = new URL(urlStr);

@@ -1,0 +1,28 @@
+// Stand-in for the Baidu location SDK's LocationClientOption: takes the app's settings; the stand-in client needs none of them.
+package com.baidu.location;
+
+public class LocationClientOption {
+    public enum LocationMode { Hight_Accuracy }
+
+    public void setLocationMode(LocationMode mode) {}
+
+    public void setCoorType(String coorType) {}
+
+    public void setScanSpan(int span) {}
+
+    public void setIsNeedAddress(boolean need) {}
+
+    public void setOpenGps(boolean open) {}
+
+    public void setLocationNotify(boolean notify) {}
+
+    public void setIsNeedLocationDescribe(boolean need) {}
+
+    public void setIsNeedLocationPoiList(boolean need) {}
+
+    public void setIgnoreKillProcess(boolean ignore) {}
+
+    public void SetIgnoreCacheException(boolean ignore) {}
+
+    public void setEnableSimulateGps(boolean enable) {}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdateFactory.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdateFactory {
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        return new MapStatusUpdate(status);
+    }
+
+    public static MapStatusUpdate newLatLng(LatLng latLng) {
+        MapStatus status = new MapStatus();
+        status.target = latLng;
+        return new MapStatusUpdate(status);
+    }
+}
