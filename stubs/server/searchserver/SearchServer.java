@@ -70,19 +70,17 @@ public class SearchServer {
         }
         String q = query.getOrDefault("q", "");
         double x = Double.parseDouble(query.get("x")), y = Double.parseDouble(query.get("y"));
+        double a = byDirection ? Double.parseDouble(query.get("a")) : 0;
+        double b = byDirection ? Double.parseDouble(query.get("b")) : 360;
+        int k = Integer.parseInt(query.get("k"));
         List<Poi> found = new ArrayList<>();
         for (Poi poi : pois) {
-            if (!poi.name.contains(q)) continue;
-            if (byDirection) {
-                double a = Double.parseDouble(query.get("a")), b = Double.parseDouble(query.get("b"));
-                double bearing = Math.toDegrees(Math.atan2(poi.x - x, poi.y - y));
-                if (((bearing - a) % 360 + 360) % 360 > b - a) continue;
-            }
-            found.add(poi);
+            double bearing = Math.toDegrees(Math.atan2(poi.x - x, poi.y - y));
+            if (poi.name.contains(q) && ((bearing - a) % 360 + 360) % 360 <= b - a) found.add(poi);
         }
         found.sort(Comparator.comparingDouble(poi -> Math.hypot(poi.x - x, poi.y - y)));
         StringBuilder json = new StringBuilder("{\"answers\": [");
-        for (int i = 0; i < Math.min(found.size(), Integer.parseInt(query.get("k"))); i++) {
+        for (int i = 0; i < Math.min(found.size(), k); i++) {
             Poi poi = found.get(i);
             json.append(i == 0 ? "" : ", ").append("{\"uid\": \"").append(poi.uid)
                     .append("\", \"x\": \"").append(poi.x).append("\", \"y\": \"").append(poi.y)
