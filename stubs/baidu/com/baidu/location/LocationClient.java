@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK's LocationClient (a device position service): on start() it hands its
-// listeners, on the main thread, the device's last GPS position from Android's LocationManager; no position, no call.
+// listeners, on the main thread, the device's last GPS position from Android's LocationManager; no position, no call;
+// after stop(), none.
 package com.baidu.location;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     LocationClientOption option;
+    private boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -29,14 +31,21 @@ public class LocationClient {
     }
 
     public void start() {
+        started = true;
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         final Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!started) return;
                 for (BDLocationListener listener : listeners) listener.onReceiveLocation(new BDLocation(location));
             }
         });
+    }
+
+    /** Stops handing over positions: one still on its way is dropped. */
+    public void stop() {
+        started = false;
     }
 }

@@ -49,6 +49,7 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
 
     final static int DIRSEARCH = 1;
+    final static int FAILED = 2;
     static LatLng ll = null;
     static int dirValue;
     public static String keyWords = "清华";
@@ -66,6 +67,7 @@ public class MainActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == DIRSEARCH) {
+                dirPoi = (List<PoiStr>) msg.obj;
                 mBaiduMap.clear();
                 BitmapDescriptor bit = BitmapDescriptorFactory.fromResource(R.drawable.track_map_icon);
                 for (int i = 0; i < dirPoi.size(); i++) {
@@ -73,6 +75,8 @@ public class MainActivity extends Activity {
                     OverlayOptions options = new MarkerOptions().position(latLng).icon(bit);
                     mBaiduMap.addOverlay(options);
                 }
+            } else if (msg.what == FAILED) {
+                Toast.makeText(MainActivity.this, "Search failed", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -170,6 +174,7 @@ public class MainActivity extends Activity {
         orientationListener.setOnOrientationListener(new OrientationListener_.OnOrientationListener() {
             @Override
             public void onOrientationChanged(float x) {
+                if (ll == null) return;
                 dirValue = (int) x;
                 //清除图上覆盖物
                 mBaiduMap.clear();
@@ -233,6 +238,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationClient.stop();
+        if (orientationListener.getState())
+            orientationListener.stop();
         mMapView.onDestroy();
     }
 
@@ -292,35 +300,41 @@ public class MainActivity extends Activity {
                     ByteArrayOutputStream outSream = new ByteArrayOutputStream();
                     byte[] data = new byte[1024];
                     String urlStr = System.getProperty("tsingnus.dirsearch.server", "http://203.0.113.38:8080") + "/directionsearch/sword.jsp?q=" + URLEncoder.encode(keyWords, "UTF-8") +
-                            "&x=" + x + "&y=" + y + "&k=10" + "&a=" + up + "&b=" + down;
+                            "&x=" + x + "&y=" + y + "&k=" + _k + "&a=" + up + "&b=" + down;
                     Log.i("In search:", urlStr);
                     URL url = new URL(urlStr);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     InputStream inStream = conn.getInputStream();
 
-                    int len;
-                    while ((len = inStream.read(data)) != -1)
-                        outSream.write(data, 0, len);
-                    inStream.close();
+                    try {
+                        int len;
+                        while ((len = inStream.read(data)) != -1)
+                            outSream.write(data, 0, len);
+                    } finally {
+                        inStream.close();
+                        conn.disconnect();
+                    }
 
                     String jsonString = new String(outSream.toByteArray());
                     Log.i("In Search:", jsonString);
 
                     JSONObject object = new JSONObject(jsonString);
                     JSONArray array = (JSONArray) object.get("answers");
-                    dirPoi.clear();
+                    List<PoiStr> found = new ArrayList<PoiStr>();
 
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject spot = (JSONObject) array.get(i);
-                        dirPoi.add(new PoiStr(Double.parseDouble((String) spot.get("x")),
+                        found.add(new PoiStr(Double.parseDouble((String) spot.get("x")),
                                 Double.parseDouble((String) spot.get("y")),
                                 (String) spot.get("tag")));
                     }
                     Message message = new Message();
                     message.what = DIRSEARCH;
+                    message.obj = found;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     Log.i("Exception In dirSearch:", e.toString());
+                    handler.sendEmptyMessage(FAILED);
                 }
             }
         }.start();

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -36,14 +37,18 @@ public class SearchActivity extends Activity {
     static PoiStr focuPoi ;
 
     private static final int COMPLETED = 0;
+    private static final int FAILED = 1;
 
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == COMPLETED) {
+                poiStr = (List<PoiStr>) msg.obj;
                 viewAllButton.setVisibility(View.VISIBLE);
                 adapter = new SearchAdapter(SearchActivity.this, poiStr);
                 searchResultView.setAdapter(adapter);
+            } else if (msg.what == FAILED) {
+                Toast.makeText(SearchActivity.this, "Search failed", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -133,17 +138,21 @@ public class SearchActivity extends Activity {
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     InputStream inStream = conn.getInputStream();
 
-                    int len;
-                    while ((len = inStream.read(data)) != -1)
-                        outSream.write(data, 0, len);
-                    inStream.close();
+                    try {
+                        int len;
+                        while ((len = inStream.read(data)) != -1)
+                            outSream.write(data, 0, len);
+                    } finally {
+                        inStream.close();
+                        conn.disconnect();
+                    }
 
                     String jsonString = new String(outSream.toByteArray());
                     Log.i("In Search:", jsonString);
 
                     JSONObject object = new JSONObject(jsonString);
                     JSONArray array = (JSONArray) object.get("answers");
-                    poiStr.clear();
+                    List<PoiStr> found = new ArrayList<PoiStr>();
 
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject spot = (JSONObject) array.get(i);
@@ -158,7 +167,7 @@ public class SearchActivity extends Activity {
                         for (int j = 0; j < categoryanmaes.length(); j++) {
                             categoryNameList.add((String) categoryanmaes.get(j));
                         }
-                        poiStr.add(new PoiStr((String) spot.get("uid"),
+                        found.add(new PoiStr((String) spot.get("uid"),
                                         Double.parseDouble((String) spot.get("x")),
                                         Double.parseDouble((String) spot.get("y")),
                                         (String) spot.get("tag"),
@@ -166,9 +175,11 @@ public class SearchActivity extends Activity {
                     }
                     Message message = new Message();
                     message.what = COMPLETED;
+                    message.obj = found;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     Log.i("In Serch()", e.toString());
+                    handler.sendEmptyMessage(FAILED);
                 }
             }
         }.start();

@@ -12,6 +12,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -64,6 +65,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         MainActivity.keyWords = "清华";
+        MainActivity.ll = null;
     }
 
     Context context() {
@@ -85,6 +87,12 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits, without handling it, until a search's answer of that kind is queued for the handler. */
+    static void awaitQueued(Handler handler, int what) throws InterruptedException {
+        for (int i = 0; i < 500 && !handler.hasMessages(what); i++) Thread.sleep(10);
+        assertTrue(handler.hasMessages(what));
     }
 
     /** Leaves time for a search that should not have started to answer. */
@@ -179,6 +187,9 @@ public class MainActivityTest {
     public void pickingOneFocusesIt() throws Exception {
         MainActivity main = open();
         SearchActivity search = search(main, "清华");
+        search.editText.setText("清华园");
+        awaitQueued(search.handler, 0);
+        // the answer to 清华园 has come but is not shown yet: the tap picks from the list on screen
         search.searchResultView.performItemClick(null, 2, 2);
         handBack(main, search);
         assertAt(40.0040, 116.3265, main.mBaiduMap.target);
@@ -204,7 +215,12 @@ public class MainActivityTest {
 
         main.dirEditText.setText("230");
         main.dirEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> main.mBaiduMap.markers.size() == 1);
+        awaitQueued(main.handler, MainActivity.DIRSEARCH);
+        main.dirEditText.setText("0");
+        main.dirEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Thread.sleep(300);
+        for (int i = 0; i < 10 && main.mBaiduMap.markers.size() == 8; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("the answer due north came before the one to 230 was drawn", 1, main.mBaiduMap.markers.size());
         assertMarkers(main.mBaiduMap, 1, R.drawable.track_map_icon);
         assertAt(39.9925, 116.3125, main.mBaiduMap.markers.get(0).position);
     }
@@ -214,8 +230,13 @@ public class MainActivityTest {
         SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
         Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(compass);
-        MainActivity main = open();
+        ActivityController<MainActivity> unlocated = Robolectric.buildActivity(MainActivity.class).setup();
         SensorEvent event = SensorEventBuilder.newBuilder(compass, new float[] {250, 0, 0}).build();
+        shadowOf(sensors).sendSensorEventToListeners(event);
+        assertEquals("no position yet: the map stays", 0, unlocated.get().mBaiduMap.rotate, 0);
+        unlocated.pause().stop().destroy();
+
+        MainActivity main = open();
         shadowOf(sensors).sendSensorEventToListeners(event);
         assertEquals(250, main.mBaiduMap.rotate, 0);
         assertEquals(R.drawable.icon_landing_arrow, main.mBaiduMap.myLocationConfiguration.customMarker.resourceId);
