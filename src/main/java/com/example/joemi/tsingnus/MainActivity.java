@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
                 try {
                     double x = Mercator.getx(ll.longitude);
                     double y = Mercator.gety(ll.latitude);
-                    ByteArrayOutputStream outSream = new ByteArrayOutputStream();
+                    ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                     byte[] data = new byte[1024];
                     String urlStr = System.getProperty("tsingnus.dirsearch.server", "http://203.0.113.38:8080") + "/directionsearch/sword.jsp?q=" + URLEncoder.encode(keyWords, "UTF-8") +
                             "&x=" + x + "&y=" + y + "&k=" + _k + "&a=" + up + "&b=" + down;
@@ -309,13 +309,13 @@ public class MainActivity extends Activity {
                     try {
                         int len;
                         while ((len = inStream.read(data)) != -1)
-                            outSream.write(data, 0, len);
+                            outStream.write(data, 0, len);
                     } finally {
                         inStream.close();
                         conn.disconnect();
                     }
 
-                    String jsonString = new String(outSream.toByteArray());
+                    String jsonString = new String(outStream.toByteArray());
                     Log.i("In Search:", jsonString);
 
                     JSONObject object = new JSONObject(jsonString);

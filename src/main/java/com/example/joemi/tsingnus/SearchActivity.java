@@ -128,7 +128,7 @@ public class SearchActivity extends Activity {
                     double x = Mercator.getx(MainActivity.ll.longitude);
                     double y = Mercator.gety(MainActivity.ll.latitude);
                     String content = editText.getText().toString();
-                    ByteArrayOutputStream outSream = new ByteArrayOutputStream();
+                    ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                     byte[] data = new byte[1024];
 
                     String urlStr = System.getProperty("tsingnus.search.server", "http://203.0.113.85") + "/fcgi-bin/brtree/BRTree.fcgi/?q=" + URLEncoder.encode(content, "UTF-8") +
@@ -141,13 +141,13 @@ public class SearchActivity extends Activity {
                     try {
                         int len;
                         while ((len = inStream.read(data)) != -1)
-                            outSream.write(data, 0, len);
+                            outStream.write(data, 0, len);
                     } finally {
                         inStream.close();
                         conn.disconnect();
                     }
 
-                    String jsonString = new String(outSream.toByteArray());
+                    String jsonString = new String(outStream.toByteArray());
                     Log.i("In Search:", jsonString);
 
                     JSONObject object = new JSONObject(jsonString);
@@ -157,15 +157,15 @@ public class SearchActivity extends Activity {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject spot = (JSONObject) array.get(i);
                         JSONArray areanames = (JSONArray) spot.get("areaname");
-                        JSONArray categoryanmaes = (JSONArray) spot.get("categoryname");
+                        JSONArray categorynames = (JSONArray) spot.get("categoryname");
                         ArrayList<String> areaNameList = new ArrayList<String>();
                         ArrayList<String> categoryNameList = new ArrayList<String>();
 
                         for (int j = 0; j < areanames.length(); j++) {
                             areaNameList.add((String) areanames.get(j));
                         }
-                        for (int j = 0; j < categoryanmaes.length(); j++) {
-                            categoryNameList.add((String) categoryanmaes.get(j));
+                        for (int j = 0; j < categorynames.length(); j++) {
+                            categoryNameList.add((String) categorynames.get(j));
                         }
                         found.add(new PoiStr((String) spot.get("uid"),
                                         Double.parseDouble((String) spot.get("x")),
