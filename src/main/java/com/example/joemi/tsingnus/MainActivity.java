@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
         });
         locationClient.start();
 
-        initOritaListener();
+        initOrientationListener();
         orientationListener.start();
 
         //指南针文本输入框监听
@@ -169,7 +169,7 @@ public class MainActivity extends Activity {
         locationClient.setLocOption(option);
     }
 
-    private void initOritaListener() {
+    private void initOrientationListener() {
         orientationListener = new OrientationListener_(getApplicationContext());
         orientationListener.setOnOrientationListener(new OrientationListener_.OnOrientationListener() {
             @Override
@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
             mBaiduMap.clear();
             keyTextView.setText(keyWords);
 
-            LatLng latLng = new LatLng(SearchActivity.focuPoi.getLat(), SearchActivity.focuPoi.getLng());
+            LatLng latLng = new LatLng(SearchActivity.focusPoi.getLat(), SearchActivity.focusPoi.getLng());
             MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(latLng);
             mBaiduMap.animateMapStatus(mapStatusUpdate);
 

@@ -7,7 +7,7 @@ public class Mercator {
     public static final double RADIUS = 6378137;
 
     //x -> longitude
-    public static double getLnt(double x){
+    public static double getLng(double x){
         return Math.toDegrees(x / RADIUS);
     }
 

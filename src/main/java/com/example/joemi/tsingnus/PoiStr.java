@@ -17,7 +17,7 @@ public class PoiStr {
         this.x = x;
         this.y = y;
         this.lat = Mercator.getLat(y);
-        this.lng = Mercator.getLnt(x);
+        this.lng = Mercator.getLng(x);
         this.tag = tag;
         this.areaName = new ArrayList<String>(areaName);
         this.categoryName = new ArrayList<String>(categoryName);
@@ -27,7 +27,7 @@ public class PoiStr {
         this.x = x;
         this.y = y;
         this.lat = Mercator.getLat(y);
-        this.lng = Mercator.getLnt(x);
+        this.lng = Mercator.getLng(x);
         this.tag = tag;
     }
 

@@ -34,7 +34,7 @@ public class SearchActivity extends Activity {
     ListView searchResultView;
     static List<PoiStr> poiStr = new ArrayList<PoiStr>();
     SearchAdapter adapter = null;
-    static PoiStr focuPoi ;
+    static PoiStr focusPoi;
 
     private static final int COMPLETED = 0;
     private static final int FAILED = 1;
@@ -76,7 +76,7 @@ public class SearchActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MainActivity.keyWords = editText.getText().toString();
-                focuPoi = poiStr.get(position);
+                focusPoi = poiStr.get(position);
                 SearchActivity.this.setResult(10);
                 SearchActivity.this.finish();
             }
