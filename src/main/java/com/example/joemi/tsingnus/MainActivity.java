@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
     }
 
     // 在后台线程中按方向区间请求搜索结果
-    private void dirSearch(final int up, final int down, final int _k) {
+    private void dirSearch(final int from, final int to, final int k) {
         new Thread() {
             @Override
             public void run() {
@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                     byte[] data = new byte[1024];
                     String urlStr = System.getProperty("tsingnus.dirsearch.server", "http://203.0.113.38:8080") + "/directionsearch/sword.jsp?q=" + URLEncoder.encode(keyWords, "UTF-8") +
-                            "&x=" + x + "&y=" + y + "&k=" + _k + "&a=" + up + "&b=" + down;
+                            "&x=" + x + "&y=" + y + "&k=" + k + "&a=" + from + "&b=" + to;
                     Log.i("In search:", urlStr);
                     URL url = new URL(urlStr);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
