@@ -87,9 +87,9 @@ public class MainActivity extends Activity {
         SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.activity_main);
 
-        mMapView = (MapView) findViewById(R.id.bmapView);
-        dirEditText = (EditText) findViewById(R.id.dir_edit_text);
-        keyTextView = (TextView) findViewById(R.id.key_text_view);
+        mMapView = findViewById(R.id.bmapView);
+        dirEditText = findViewById(R.id.dir_edit_text);
+        keyTextView = findViewById(R.id.key_text_view);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         //开启定位图层

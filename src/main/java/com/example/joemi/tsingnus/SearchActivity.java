@@ -58,9 +58,9 @@ public class SearchActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        editText = (EditText) findViewById(R.id.edit_text);
-        viewAllButton = (Button) findViewById(R.id.button);
-        searchResultView = (ListView) findViewById(R.id.poi_list);
+        editText = findViewById(R.id.edit_text);
+        viewAllButton = findViewById(R.id.button);
+        searchResultView = findViewById(R.id.poi_list);
         viewAllButton.setVisibility(View.INVISIBLE);
 
         //在地图中显示全部的搜索内容, viewAllButton为了保证在显示结果列表后才能使用
