@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import searchserver.SearchServer;
 
-/** Drives the app's jobs from MainActivity, with the search servers' replacement on 127.0.0.1. */
+/** Drives the app's features from MainActivity, with the search servers' replacement on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final double LAT = 40.0, LNG = 116.322;
